@@ -8,6 +8,9 @@ import javax.inject.Singleton;
 
 import org.sonatype.nexus.plugin.support.DocumentationBundleSupport;
 
+/**
+ * Documentation-bundle.
+ */
 @Named
 @Singleton
 public class DocumentationBundleImpl
@@ -19,6 +22,7 @@ extends DocumentationBundleSupport
    */
   @Inject
   public DocumentationBundleImpl(final CrowdPlugin plugin) {
+    // Ties the documentation bundle to the injected Crowd plugin.
     super(plugin);
   }
 

@@ -8,6 +8,9 @@ import javax.inject.Singleton;
 
 import org.sonatype.nexus.plugins.ui.contribution.UiContributorSupport;
 
+/**
+ * UI contributor.
+ */
 @Named
 @Singleton
 public class UiContributorImpl
@@ -19,6 +22,7 @@ public class UiContributorImpl
    */
   @Inject
   public UiContributorImpl(final CrowdPlugin owner) {
+    // UI contributions are registered under the injected Crowd plugin as owner.
     super(owner);
   }
 

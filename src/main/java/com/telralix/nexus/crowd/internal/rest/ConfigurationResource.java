@@ -5,9 +5,9 @@ import com.atlassian.crowd.exception.InvalidAuthenticationException;
 import com.atlassian.crowd.exception.OperationFailedException;
 import com.google.common.base.Preconditions;
 import com.telralix.nexus.crowd.Crowd;
-import com.telralix.nexus.crowd.model.CrowdConfigurationDTO;
-import com.telralix.nexus.crowd.model.CrowdConfigurationResource;
-import com.telralix.security.crowd.config.model.Configuration;
+import com.telralix.nexus.crowd.CrowdConfiguration;
+import com.telralix.security.crowd.rest.api.dto.CrowdConfigurationDTO;
+import com.telralix.security.crowd.rest.api.dto.CrowdConfigurationResource;
 
 import java.io.IOException;
 import java.net.UnknownHostException;
@@ -67,7 +67,7 @@ public class ConfigurationResource
   @RequiresPermissions("nexus:crowdconfig:read")
   public CrowdConfigurationResource get() throws Exception {
     CrowdConfigurationResource result = new CrowdConfigurationResource();
-    result.setData(toRestModel(crowd.configuration()));
+    result.setData(toRestModel(configuration()));
     return result;
   }
 
@@ -94,7 +94,7 @@ public class ConfigurationResource
     // StringUtils.equals treats two nulls as equal, so an unset URL on both sides counts as
     // unchanged.
     if (PASSWORD_PLACE_HOLDER.equals(data.getApplicationPassword())
-        && !StringUtils.equals(data.getCrowdServerUrl(), crowd.configuration().getCrowdServerUrl())) {
+        && !StringUtils.equals(data.getCrowdServerUrl(), configuration().getCrowdServerUrl())) {
       // the stored application password is only sent to the configured Crowd server
       throw new BadRequestException("Application password is required when the Crowd server URL is changed");
     }
@@ -173,19 +173,27 @@ public class ConfigurationResource
    * The placeholder password is replaced by the stored one. A null timeout leaves the model's
    * timeout unset rather than writing "null".
    */
-  private Configuration toCrowdModel(CrowdConfigurationDTO dto) throws IOException {
-    Configuration config = new Configuration();
-    config.setApplicationName(dto.getApplicationName());
-    config.setApplicationPassword(
-        getActualPassword(dto.getApplicationPassword(), crowd.configuration().getApplicationPassword()));
-    config.setCrowdServerUrl(dto.getCrowdServerUrl());
+  private CrowdConfiguration toCrowdModel(CrowdConfigurationDTO dto) throws IOException {
+    CrowdConfiguration config = new CrowdConfiguration();
+    config.withApplicationName(dto.getApplicationName());
+    config.withApplicationPassword(
+        getActualPassword(dto.getApplicationPassword(), configuration().getApplicationPassword()));
+    config.withCrowdServerUrl(dto.getCrowdServerUrl());
     if (dto.getHttpTimeout() != null) {
-      config.setHttpTimeout(String.valueOf(dto.getHttpTimeout()));
+      config.withHttpTimeout(dto.getHttpTimeout());
     }
     return config;
   }
 
-  protected CrowdConfigurationDTO toRestModel(Configuration config) {
+  /**
+   * The stored configuration, or an empty one while nothing is stored yet.
+   */
+  private CrowdConfiguration configuration() {
+    CrowdConfiguration config = crowd.configuration();
+    return config != null ? config : new CrowdConfiguration();
+  }
+
+  protected CrowdConfigurationDTO toRestModel(CrowdConfiguration config) {
     CrowdConfigurationDTO dto = new CrowdConfigurationDTO();
     dto.setApplicationName(config.getApplicationName());
     if (config.getApplicationPassword() != null) {
@@ -193,9 +201,7 @@ public class ConfigurationResource
     }
     dto.setCrowdServerUrl(config.getCrowdServerUrl());
     if (config.getHttpTimeout() != null) {
-      // The stored timeout is a string. A non-numeric value makes Integer.valueOf throw
-      // NumberFormatException.
-      dto.setHttpTimeout(Integer.valueOf(config.getHttpTimeout()));
+      dto.setHttpTimeout(config.getHttpTimeout());
     }
     return dto;
   }

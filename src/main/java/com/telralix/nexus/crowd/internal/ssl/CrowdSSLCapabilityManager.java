@@ -48,7 +48,7 @@ public class CrowdSSLCapabilityManager
       // Creates the capability with empty properties the first time.
       return capabilityRegistry.add(
           // this is used to create a new capability
-          CrowdSSLCapabilityDescriptor.TYPE, true, null, new CrowdSSLCapabilityConfiguration().asMap()
+          CrowdSSLCapabilityDescriptor.TYPE, enabled, null, new CrowdSSLCapabilityConfiguration().asMap()
       );
     }
     else {

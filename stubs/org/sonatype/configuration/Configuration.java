@@ -1,0 +1,6 @@
+// Stand-in for the host's configuration model marker.
+package org.sonatype.configuration;
+
+public interface Configuration
+{
+}
