@@ -10,10 +10,25 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import java.util.stream.Collectors;
+
+import javax.ws.rs.WebApplicationException;
+
 import com.google.inject.Guice;
 import com.google.inject.Injector;
 import com.google.inject.Key;
+import com.telralix.nexus.crowd.CrowdPlugin;
+import com.telralix.nexus.crowd.internal.CrowdRealm;
+import com.telralix.nexus.crowd.internal.CrowdUserManager;
+import com.telralix.nexus.crowd.internal.capability.CrowdCapability;
+import com.telralix.nexus.crowd.internal.capability.CrowdCapabilityDescriptor;
+import com.telralix.nexus.crowd.internal.rest.CrowdApiResourceV1;
+import com.telralix.nexus.crowd.internal.rest.CrowdApiXO;
+import com.telralix.nexus.crowd.internal.ui.CrowdStateContributor;
+import com.telralix.nexus.licensing.ext.NexusProfessionalFeature;
 import crowd.server.CrowdServer;
+import org.apache.shiro.authc.AuthenticationException;
+import org.apache.shiro.authc.UsernamePasswordToken;
 import org.eclipse.sisu.BeanEntry;
 import org.eclipse.sisu.inject.BeanLocator;
 import org.eclipse.sisu.space.BeanScanning;
@@ -21,11 +36,21 @@ import org.eclipse.sisu.space.SpaceModule;
 import org.eclipse.sisu.space.URLClassSpace;
 import org.eclipse.sisu.wire.ParameterKeys;
 import org.eclipse.sisu.wire.WireModule;
+import org.sonatype.licensing.feature.Feature;
+import org.sonatype.nexus.capability.CapabilityReference;
+import org.sonatype.nexus.capability.CapabilityReferenceFilterBuilder;
+import org.sonatype.nexus.capability.CapabilityRegistry;
 import org.sonatype.nexus.common.app.NexusStartedEvent;
 import org.sonatype.nexus.common.event.EventAware;
 import org.sonatype.nexus.common.event.EventManager;
 import org.sonatype.nexus.common.log.LogConfigurationCustomizer;
 import org.sonatype.nexus.common.log.LoggerLevel;
+import org.sonatype.nexus.plugins.rest.NexusDocumentationBundle;
+import org.sonatype.nexus.plugins.ui.contribution.UiContributor;
+import org.sonatype.nexus.security.privilege.Privilege;
+import org.sonatype.security.realms.tools.StaticSecurityResource;
+import org.sonatype.security.usermanagement.User;
+import org.sonatype.security.usermanagement.UserNotFoundException;
 
 public final class CrowdExample
 {
@@ -90,13 +115,86 @@ public final class CrowdExample
     CrowdServer server = CrowdServer.start(0, Paths.get(args[0]));
     try {
       Injector injector = start();
+      BeanLocator locator = injector.getInstance(BeanLocator.class);
       for (Object component : components(injector)) {
         print("created", component.getClass().getName());
+      }
+      hooks(injector, locator);
+
+      CrowdApiResourceV1 api = injector.getInstance(CrowdApiResourceV1.class);
+      print("read settings", describe(api.readSettings()));
+      CrowdApiXO settings = new CrowdApiXO();
+      settings.setEnabled(true);
+      settings.setRealmActive(true);
+      settings.setUrl(server.url());
+      settings.setApplicationName(args[1]);
+      settings.setApplicationPassword(args[2]);
+      try {
+        api.verifyConnection(settings);
+        print("verify connection", "ok");
+      }
+      catch (WebApplicationException e) {
+        print("verify connection", e.getResponse().getStatus() + " " + e.getMessage());
+        return;
+      }
+      print("update settings", describe(api.updateSettings(settings)));
+      print("read settings", describe(api.readSettings()));
+
+      CapabilityReference capability = injector.getInstance(CapabilityRegistry.class)
+          .get(CapabilityReferenceFilterBuilder.capabilities().withType(CrowdCapabilityDescriptor.TYPE)).iterator().next();
+      print("capability", capability.context().id() + " " + capability.context().type() + ", enabled: "
+          + capability.context().isEnabled() + ", " + capability.context().stateDescription() + " ("
+          + capability.capabilityAs(CrowdCapability.class).renderDescription() + ")");
+      print("licence state", injector.getInstance(CrowdStateContributor.class).getState());
+
+      try {
+        print("user", describe(injector.getInstance(CrowdUserManager.class).getUser(args[3])));
+      }
+      catch (UserNotFoundException e) {
+        print("user", e.getMessage());
+      }
+      try {
+        injector.getInstance(CrowdRealm.class).getAuthenticationInfo(new UsernamePasswordToken(args[3], args[4]));
+        print("login", "ok");
+      }
+      catch (AuthenticationException e) {
+        print("login", e.getClass().getSimpleName() + ": " + e.getMessage());
       }
     }
     finally {
       server.stop();
     }
+  }
+
+  /**
+   * What the host took from the plug-in's hooks at start-up.
+   */
+  private static void hooks(final Injector injector, final BeanLocator locator) {
+    print("plug-in", injector.getInstance(CrowdPlugin.class).getCoordinates());
+    for (BeanEntry<?, UiContributor> entry : locator.locate(Key.get(UiContributor.class))) {
+      print("ui contribution", entry.getValue().contribute(false).getDependency());
+    }
+    for (BeanEntry<?, NexusDocumentationBundle> entry : locator.locate(Key.get(NexusDocumentationBundle.class))) {
+      print("documentation", entry.getValue().getPluginId() + ": " + entry.getValue().getDescription());
+    }
+    for (BeanEntry<?, StaticSecurityResource> entry : locator.locate(Key.get(StaticSecurityResource.class))) {
+      print("privileges", entry.getValue().getPrivileges().stream().map(Privilege::getPermission).collect(Collectors.toList()));
+    }
+    for (BeanEntry<?, LogConfigurationCustomizer> entry : locator.locate(Key.get(LogConfigurationCustomizer.class))) {
+      entry.getValue().customize((name, level) -> print("log level", name + " " + level));
+    }
+    print("licensed sub-features", injector.getInstance(NexusProfessionalFeature.class).getSubFeatures().stream()
+        .map(Feature::getId).collect(Collectors.toList()));
+  }
+
+  private static String describe(final CrowdApiXO xo) {
+    return "enabled: " + xo.getEnabled() + ", realm active: " + xo.getRealmActive() + ", url: " + xo.getUrl()
+        + ", application: " + xo.getApplicationName() + ", password: " + xo.getApplicationPassword();
+  }
+
+  private static String describe(final User user) {
+    return user.getUserId() + " (" + user.getFirstName() + " " + user.getLastName() + ", " + user.getEmailAddress()
+        + ", " + user.getStatus() + ", roles " + user.getRoles() + ")";
   }
 
   private static void print(final String what, final Object answer) {

@@ -21,7 +21,7 @@ public interface CapabilityContext
   Map<String, String> properties();
 
   /**
-   * "active", "disabled", or what the activation condition is waiting for.
+   * "active", "disabled", "failed to activate", or what the activation condition is waiting for.
    */
   String stateDescription();
 }

@@ -85,7 +85,11 @@ public class DefaultCapabilityReference
     if (!enabled) {
       return "disabled";
     }
-    return active ? "active" : "waiting for: " + capability.activationCondition();
+    if (active) {
+      return "active";
+    }
+    org.sonatype.nexus.plugins.capabilities.Condition condition = capability.activationCondition();
+    return condition.isSatisfied() ? "failed to activate" : "waiting for: " + condition;
   }
 
   @Override

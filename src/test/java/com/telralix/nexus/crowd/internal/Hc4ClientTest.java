@@ -59,6 +59,7 @@ public class Hc4ClientTest
     List<String> authorizations = new CopyOnWriteArrayList<>();
     CountDownLatch release = new CountDownLatch(1);
     HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+    // records what the request brings, then holds the answer back past the client's 1 s timeout
     server.createContext("/", exchange -> {
       authorizations.add(String.valueOf(exchange.getRequestHeaders().getFirst("Authorization")));
       try {
@@ -76,8 +77,8 @@ public class Hc4ClientTest
       HttpGet request = new HttpGet("http://127.0.0.1:" + server.getAddress().getPort() + "/");
 
       assertThrows(SocketTimeoutException.class, () -> client.execute(request));
-      assertEquals(List.of("Basic " + Base64.getEncoder().encodeToString("nexus:secret".getBytes(StandardCharsets.UTF_8))),
-          authorizations);
+      String basic = Base64.getEncoder().encodeToString("nexus:secret".getBytes(StandardCharsets.UTF_8));
+      assertEquals(List.of("Basic " + basic), authorizations);
     }
     finally {
       release.countDown();

@@ -77,8 +77,9 @@ public class RestExecutor
 
   /**
    * Sends the body (if any) as XML and reads the answer (if a type is given) from XML. A failure the server reports
-   * surfaces as the exception of its reason when that is one of the given failures (or an InvalidAuthenticationException),
-   * else as an OperationFailedException. An answer that is no Crowd XML gives a DataBindingException.
+   * surfaces as the exception of its reason when that is one of the given failures or an
+   * InvalidAuthenticationException, else as an OperationFailedException. An answer that is no Crowd XML gives a
+   * DataBindingException.
    */
   public <T, A extends CrowdException, B extends CrowdException> T execute(final String method, final String path,
                                                                            @Nullable final Object body,
@@ -107,14 +108,16 @@ public class RestExecutor
       throw new OperationFailedException(e);
     }
     if (status == HttpStatus.SC_UNAUTHORIZED) {
-      throw new InvalidAuthenticationException("Application '" + properties.getApplicationName() + "' failed to authenticate");
+      throw new InvalidAuthenticationException(
+          "Application '" + properties.getApplicationName() + "' failed to authenticate");
     }
     if (status == HttpStatus.SC_FORBIDDEN) {
-      throw new ApplicationPermissionException("Application '" + properties.getApplicationName() + "' is not permitted to " + method + " " + path);
+      throw new ApplicationPermissionException(
+          "Application '" + properties.getApplicationName() + "' is not permitted to " + method + " " + path);
     }
     if (status >= HttpStatus.SC_MULTIPLE_CHOICES) {
       ErrorEntity error = unmarshal(text, ErrorEntity.class);
-      CrowdException e = failure(Strings.nullToEmpty(error.getReason()), error.getMessage());
+      CrowdException e = exceptionFor(Strings.nullToEmpty(error.getReason()), error.getMessage());
       if (failure.isInstance(e)) {
         throw failure.cast(e);
       }
@@ -129,7 +132,7 @@ public class RestExecutor
     return answer == null ? null : unmarshal(text, answer);
   }
 
-  private static CrowdException failure(final String reason, final String message) {
+  private static CrowdException exceptionFor(final String reason, final String message) {
     switch (reason) {
       case "USER_NOT_FOUND":
         return new UserNotFoundException(message);
