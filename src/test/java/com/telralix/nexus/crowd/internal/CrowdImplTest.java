@@ -124,12 +124,12 @@ public class CrowdImplTest
     when(reference.capabilityAs(CrowdCapability.class)).thenReturn(capability);
     CapabilityRegistry activeRegistry = mock(CapabilityRegistry.class);
     doReturn(List.of(reference)).when(activeRegistry).get(any());
-    CrowdImpl licensed = new CrowdImpl(mock(EventManager.class), new RealmManager(), activeRegistry);
+    CrowdImpl active = new CrowdImpl(mock(EventManager.class), new RealmManager(), activeRegistry);
 
-    CrowdClient client = licensed.client();
-    assertSame(client, licensed.client());
-    licensed.configure(config());
-    assertNotSame(client, licensed.client());
+    CrowdClient client = active.client();
+    assertSame(client, active.client());
+    active.configure(config());
+    assertNotSame(client, active.client());
   }
 
   @Test
