@@ -184,6 +184,8 @@ public class CrowdServer
       case "DELETE /user/group/direct":
         userGroups.remove(user(username).getName(), group(query.get("groupname")).getName());
         return null;
+      case "GET /user/group/direct":
+        return new GroupEntityList(page(userGroups.get(user(username).getName()).stream().map(groups::get), query));
       case "GET /user/group/nested":
         return new GroupEntityList(page(nestedGroups(user(username).getName()).stream().map(groups::get), query));
       case "GET /group":

@@ -74,6 +74,13 @@ public interface CrowdClient
       ApplicationPermissionException;
 
   /**
+   * Names of the groups the user is a direct member of.
+   */
+  List<String> getNamesOfGroupsForUser(String username, int startIndex, int maxResults)
+      throws UserNotFoundException, OperationFailedException, InvalidAuthenticationException,
+      ApplicationPermissionException;
+
+  /**
    * Names of the groups the user is in, directly or through groups that are members of other groups.
    */
   List<String> getNamesOfGroupsForNestedUser(String username, int startIndex, int maxResults)

@@ -147,6 +147,15 @@ public class RestCrowdClient
   }
 
   @Override
+  public List<String> getNamesOfGroupsForUser(final String username, final int startIndex, final int maxResults)
+      throws UserNotFoundException, OperationFailedException, InvalidAuthenticationException,
+      ApplicationPermissionException
+  {
+    return names(executor.execute("GET", "/user/group/direct?username=" + encode(username) + page(startIndex, maxResults),
+        null, GroupEntityList.class, UserNotFoundException.class));
+  }
+
+  @Override
   public List<String> getNamesOfGroupsForNestedUser(final String username, final int startIndex, final int maxResults)
       throws UserNotFoundException, OperationFailedException, InvalidAuthenticationException,
       ApplicationPermissionException

@@ -45,7 +45,7 @@ public class CrowdImpl
   private final RealmManager realmManager;
 
   /**
-   * Cached client. configure() clears it and client() rebuilds it lazily.
+   * Cached client. configure() clears it and client() rebuilds it lazily, both holding this instance's lock.
    */
   private CrowdClient client;
 
@@ -58,7 +58,7 @@ public class CrowdImpl
   }
 
   @Override
-  public Crowd configure(final CrowdConfiguration config) {
+  public synchronized Crowd configure(final CrowdConfiguration config) {
     CapabilityReference reference = capabilityReference();
     if (reference != null) {
       // The existing capability keeps its id, enabled flag and notes; only its properties are
@@ -91,7 +91,7 @@ public class CrowdImpl
   }
 
   @Override
-  public CrowdClient client() {
+  public synchronized CrowdClient client() {
     CrowdConfiguration config = configuration();
     if (config == null) {
       // Callers always get a client. When unconfigured or inactive, every call on it throws the

@@ -139,9 +139,12 @@ public class CrowdUserManager extends AbstractUserManager {
         }
       });
       // Only the difference is applied. Example: old {a, b} and new {b, c} removes a and adds c; b
-      // is untouched.
+      // is untouched. Only direct memberships are removed: a group held through another group stays.
+      final List<String> directGroups = crowd.client().getNamesOfGroupsForUser(user.getUserId(), 0, Integer.MAX_VALUE);
       for (RoleIdentifier roleIdentifier : Sets.difference(oldRoles, newRoles)) {
-        crowd.client().removeUserFromGroup(user.getUserId(), roleIdentifier.getRoleId());
+        if (directGroups.contains(roleIdentifier.getRoleId())) {
+          crowd.client().removeUserFromGroup(user.getUserId(), roleIdentifier.getRoleId());
+        }
       }
       for (RoleIdentifier roleIdentifier : Sets.difference(newRoles, oldRoles)) {
         crowd.client().addUserToGroup(user.getUserId(), roleIdentifier.getRoleId());

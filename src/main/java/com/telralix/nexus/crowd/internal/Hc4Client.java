@@ -40,9 +40,9 @@ public class Hc4Client
   private final HttpClientManager httpClientManager;
 
   /**
-   * Volatile so that the reset in on() is seen by threads calling get() without holding a lock.
+   * Guarded by this instance's lock, as are the cache keys: get() and on() hold it.
    */
-  private volatile HttpClient httpClient;
+  private HttpClient httpClient;
 
   private String applicationName;
 
@@ -60,7 +60,7 @@ public class Hc4Client
     this.secretsService = Preconditions.checkNotNull(secretsService);
   }
 
-  public HttpClient get(final String applicationName, final String applicationPassword, final Integer httpTimeout) {
+  public synchronized HttpClient get(final String applicationName, final String applicationPassword, final Integer httpTimeout) {
     // The client is rebuilt when none is cached or when the name, password or timeout differs from
     // the last build. Objects.equals counts two nulls as equal. The password must not be null,
     // because toCharArray() is called on it below.
@@ -105,7 +105,7 @@ public class Hc4Client
   }
 
   @Subscribe
-  public void on(final HttpClientConfigurationChangedEvent event) {
+  public synchronized void on(final HttpClientConfigurationChangedEvent event) {
     // Drops the cached client so the next get() builds one from the changed global configuration.
     this.httpClient = null;
   }

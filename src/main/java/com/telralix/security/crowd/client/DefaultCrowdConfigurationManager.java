@@ -68,7 +68,7 @@ public class DefaultCrowdConfigurationManager
         configureCrowdClient();
     }
 
-    public AuthenticationManager getAuthenticationManager()
+    public synchronized AuthenticationManager getAuthenticationManager()
         throws InvalidConfigurationException
     {
         // No authenticationManager will be found if the configuration is not set up
@@ -81,7 +81,7 @@ public class DefaultCrowdConfigurationManager
         return crowdPluginConfiguration.getConfiguration();
     }
 
-    public CrowdRoleManager getCrowdRoleManager()
+    public synchronized CrowdRoleManager getCrowdRoleManager()
         throws InvalidConfigurationException
     {
         // No crowdRoleManager will be found if the configuration is not set up
@@ -89,7 +89,7 @@ public class DefaultCrowdConfigurationManager
         return crowdRoleManager;
     }
 
-    public SecurityServerClient getSecurityServerClient()
+    public synchronized SecurityServerClient getSecurityServerClient()
         throws InvalidConfigurationException
     {
         // No securityServerClient will be found if the configuration is not set up
@@ -97,7 +97,7 @@ public class DefaultCrowdConfigurationManager
         return securityServerClient;
     }
 
-    public UserManager getUserManager()
+    public synchronized UserManager getUserManager()
         throws InvalidConfigurationException
     {
         // No userManager will be found if the configuration is not set up
@@ -134,8 +134,8 @@ public class DefaultCrowdConfigurationManager
 
     /**
      * securityServerClient stands for the whole client set. configureCrowdClient sets or clears
-     * all four together, so a non-null client means the managers exist too. The getters therefore
-     * throw instead of returning null.
+     * all four together under this instance's lock, which the getters also hold, so a non-null
+     * client means the managers exist too. The getters therefore throw instead of returning null.
      */
     private void checkForValidConfiguration()
         throws InvalidConfigurationException
@@ -151,7 +151,7 @@ public class DefaultCrowdConfigurationManager
      * configuration or an empty server URL leaves the plugin unconfigured. Otherwise the user and
      * group managers are built before the membership manager, which needs both.
      */
-    private void configureCrowdClient()
+    private synchronized void configureCrowdClient()
     {
 
         // Get the configuration from the config manager

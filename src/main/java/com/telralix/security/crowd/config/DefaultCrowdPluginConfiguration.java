@@ -68,8 +68,8 @@ public class DefaultCrowdPluginConfiguration
 
     /**
      * Loads lazily and keeps the result, and never returns null. A missing file, I/O error, bad
-     * XML or an unsupported or corrupted version all fall back to a default configuration that is
-     * written to disk.
+     * XML or an unsupported or corrupted version all fall back to a default configuration, which
+     * is written to disk only when no file exists, so an unreadable file is kept as it is.
      */
     public Configuration getConfiguration()
     {
@@ -165,7 +165,10 @@ public class DefaultCrowdPluginConfiguration
                 this.configuration.setSessionValidationInterval( 30 );
                 this.configuration.setUseGroups( true );
 
-                this.save();
+                if ( !this.configurationFile.exists() )
+                {
+                    this.save();
+                }
             }
 
             // unlock

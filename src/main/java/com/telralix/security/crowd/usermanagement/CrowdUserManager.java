@@ -410,7 +410,7 @@ public class CrowdUserManager
                 }
                 else
                 {
-                    searchRestrictions.add( new SearchRestriction( "role.principal.memeber", roleName ) );
+                    searchRestrictions.add( new SearchRestriction( "role.principal.member", roleName ) );
                 }
             }
         }
@@ -636,22 +636,26 @@ public class CrowdUserManager
         }
         catch ( RemoteException e )
         {
-            // These three failures are only logged. Execution still clears the cache and returns
-            // the re-read user.
+            // These three failures are logged and reported, as in updateUserPassword.
             logWarning( "Failed to update user " + user.getUserId(), e );
+            throw new InvalidConfigurationException( "Failed to update Crowd user.", e );
         }
         catch ( ApplicationPermissionException e )
         {
             logWarning( "Failed to update user " + user.getUserId(), e );
+            throw new InvalidConfigurationException( "Failed to update Crowd user.", e );
         }
         catch ( InvalidAuthorizationTokenException e )
         {
             logWarning( "Failed to update user " + user.getUserId(), e );
+            throw new InvalidConfigurationException( "Failed to update Crowd user.", e );
         }
-
-        // This is reached on success and after any logged failure, and it always runs before the
-        // final re-read.
-        crowdConfManager.clearCache();
+        finally
+        {
+            // This is reached on success and after any failure, and it always runs before the
+            // final re-read.
+            crowdConfManager.clearCache();
+        }
 
         // This re-read may itself throw UserNotFoundException or UserNotFoundTransientException.
         return getUser( user.getUserId() );

@@ -9,20 +9,28 @@ import java.net.SocketTimeoutException;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.List;
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.junit.Test;
 import org.sonatype.nexus.common.event.EventManager;
+import org.sonatype.nexus.crypto.secrets.SecretsService;
+import org.sonatype.nexus.httpclient.DefaultHttpClientManager;
+import org.sonatype.nexus.httpclient.HttpClientManager;
 import org.sonatype.nexus.httpclient.config.HttpClientConfigurationChangedEvent;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertThrows;
+import static org.mockito.ArgumentMatchers.any;
+import static org.mockito.Mockito.doAnswer;
+import static org.mockito.Mockito.spy;
 
 public class Hc4ClientTest
 {
@@ -52,6 +60,29 @@ public class Hc4ClientTest
     injector.getInstance(EventManager.class).post(new HttpClientConfigurationChangedEvent());
 
     assertNotSame(client, hc4Client.get("nexus", "secret", 5));
+  }
+
+  @Test
+  public void callsFromTwoThreadsBuildOneClientAtATime() throws Exception {
+    Injector injector = CrowdExample.start();
+    HttpClientManager manager = spy(injector.getInstance(DefaultHttpClientManager.class));
+    AtomicInteger building = new AtomicInteger();
+    AtomicInteger mostAtOnce = new AtomicInteger();
+    CountDownLatch bothBuilding = new CountDownLatch(2);
+    // each build waits a while for the other to start, which it can only while the first is unfinished
+    doAnswer(invocation -> {
+      mostAtOnce.accumulateAndGet(building.incrementAndGet(), Math::max);
+      bothBuilding.countDown();
+      bothBuilding.await(500, TimeUnit.MILLISECONDS);
+      building.decrementAndGet();
+      return invocation.callRealMethod();
+    }).when(manager).create(any());
+    Hc4Client hc4Client = new Hc4Client(manager, injector.getInstance(SecretsService.class));
+
+    CompletableFuture<HttpClient> other = CompletableFuture.supplyAsync(() -> hc4Client.get("other", "secret", 5));
+    hc4Client.get("nexus", "secret", 5);
+    other.get(10, TimeUnit.SECONDS);
+    assertEquals(1, mostAtOnce.get());
   }
 
   @Test

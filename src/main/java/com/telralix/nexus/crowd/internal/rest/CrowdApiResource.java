@@ -104,6 +104,13 @@ public class CrowdApiResource
   @Validate
   public void verifyConnection(@NotNull @Valid final CrowdApiXO crowdSettings)
   {
+    CrowdConfiguration configuration = crowd.configuration();
+    if (PasswordPlaceholder.is(crowdSettings.getApplicationPassword()) && Objects.nonNull(configuration)
+        && !Objects.equals(crowdSettings.getUrl(), configuration.getCrowdServerUrl())) {
+      // the stored application password is only sent to the configured Crowd server
+      throw new WebApplicationMessageException(Response.Status.BAD_REQUEST,
+          "Application password is required when the Crowd server URL is changed");
+    }
     try {
       // Tests the submitted settings without storing them. Any failure becomes a 400 response
       // carrying a message meant for the user.

@@ -52,7 +52,7 @@ public class CrowdTestPlexusResource
     @Override
     public PathProtectionDescriptor getResourceProtection()
     {
-        return new PathProtectionDescriptor( this.getResourceUri(), "anon" );
+        return new PathProtectionDescriptor( this.getResourceUri(), "authcBasic,perms[nexus:crowdconfig]" );
     }
 
     public String getResourceUri()

@@ -118,6 +118,11 @@ public class SettingsResourcesTest
         .startsWith("Unknown host <no-such-host.invalid"));
     assertEquals("The URL " + notCrowdUrl() + " does not specify a valid Crowd User Management REST service",
         refusal(() -> v1.verifyConnection(settings(notCrowdUrl(), "nexus-secret"))));
+
+    String placeholder = v1.updateSettings(settings(server.url(), "nexus-secret")).getApplicationPassword();
+    assertNull(refusal(() -> v1.verifyConnection(settings(server.url(), placeholder))));
+    assertEquals("Application password is required when the Crowd server URL is changed",
+        refusal(() -> v1.verifyConnection(settings(notCrowdUrl(), placeholder))));
   }
 
   @Test
