@@ -79,15 +79,15 @@ public class CrowdPluginConfigurationXpp3Writer {
      * Method writeConfiguration.
      *
      * @param configuration
-     * @param xmlt
+     * @param tagName
      * @param serializer
      * @throws IOException
      */
-    private void writeConfiguration(Configuration configuration, String xmlt, XmlSerializer serializer)
+    private void writeConfiguration(Configuration configuration, String tagName, XmlSerializer serializer)
             throws IOException {
         // Children follow a fixed order. A null field leaves its element out entirely, while an
         // empty string writes an empty element.
-        serializer.startTag(NAMESPACE, xmlt);
+        serializer.startTag(NAMESPACE, tagName);
 
         if (configuration.getVersion() != null) {
             serializer.startTag(NAMESPACE, "version").text(configuration.getVersion()).endTag(NAMESPACE, "version");
@@ -113,7 +113,7 @@ public class CrowdPluginConfigurationXpp3Writer {
                     .endTag(NAMESPACE, "httpTimeout");
         }
 
-        serializer.endTag(NAMESPACE, xmlt);
+        serializer.endTag(NAMESPACE, tagName);
     }
 
 }

@@ -78,15 +78,15 @@ public class CrowdPluginConfigurationXpp3Writer {
      * Method writeConfiguration.
      *
      * @param configuration
-     * @param xmlt
+     * @param tagName
      * @param serializer
      * @throws IOException
      */
-    private void writeConfiguration(Configuration configuration, String xmlt, XmlSerializer serializer)
+    private void writeConfiguration(Configuration configuration, String tagName, XmlSerializer serializer)
             throws IOException {
         // Children follow a fixed order. A null String leaves its element out, while an empty
         // string writes an empty element.
-        serializer.startTag(NAMESPACE, xmlt);
+        serializer.startTag(NAMESPACE, tagName);
 
         if (configuration.getVersion() != null) {
             serializer.startTag(NAMESPACE, "version").text(configuration.getVersion()).endTag(NAMESPACE, "version");
@@ -173,7 +173,7 @@ public class CrowdPluginConfigurationXpp3Writer {
                     .endTag(NAMESPACE, "cookieTokenKey");
         }
 
-        serializer.endTag(NAMESPACE, xmlt);
+        serializer.endTag(NAMESPACE, tagName);
     }
 
 }
