@@ -120,7 +120,7 @@ public class CrowdUserManager
     {
         if ( cause == null )
         {
-            return "".intern();
+            return "";
         }
         else
         {
@@ -306,9 +306,9 @@ public class CrowdUserManager
 
         try
         {
-            for ( String roldId : crowdConfManager.getCrowdRoleManager().getUsersRoles( userId ) )
+            for ( String roleId : crowdConfManager.getCrowdRoleManager().getUsersRoles( userId ) )
             {
-                roleIdentifiers.add( new RoleIdentifier( getSource(), roldId ) );
+                roleIdentifiers.add( new RoleIdentifier( getSource(), roleId ) );
             }
         }
         catch ( RemoteException e )
