@@ -122,7 +122,7 @@ public class DefaultCrowdPluginConfiguration
           .read(input);
 
       // map the old model version to 2.8.0 model version
-      com.telralix.security.crowd.config.model.Configuration newC = new Configuration();
+      Configuration newC = new Configuration();
 
       newC.setVersion("2.8.0");
       newC.setApplicationName(oldC.getApplicationName());
@@ -216,7 +216,7 @@ public class DefaultCrowdPluginConfiguration
     
     // Validation and encryption act on a clone, so newConfig can be cached with its plaintext
     // password.
-    com.telralix.security.crowd.config.model.Configuration savedConfiguration = newConfig.clone();
+    Configuration savedConfiguration = newConfig.clone();
     ValidationResponse validationResponse = validateConfig(savedConfiguration);
     if (!validationResponse.isValid()) {
       throw new InvalidConfigurationException(validationResponse);

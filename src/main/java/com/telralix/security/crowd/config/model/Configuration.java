@@ -41,8 +41,7 @@ public class Configuration implements Cloneable, Serializable, org.sonatype.conf
         try {
             // Shallow copy; every field is an immutable String, so later setter calls on either
             // object do not affect the other.
-            Configuration result = (Configuration) super.clone();
-            return result;
+            return (Configuration) super.clone();
         } catch (Exception ex) {
             throw (RuntimeException) new UnsupportedOperationException(getClass().getName()
                     + " does not support clone()").initCause(ex);

@@ -116,8 +116,7 @@ public class Configuration implements Cloneable, Serializable, org.sonatype.conf
         try {
             // Shallow copy; all fields are Strings or primitives, so later setter calls on either
             // object do not affect the other.
-            Configuration result = (Configuration) super.clone();
-            return result;
+            return (Configuration) super.clone();
         } catch (Exception ex) {
             // Not expected, since the class implements Cloneable; any failure is rethrown
             // unchecked with the cause kept.

@@ -34,8 +34,7 @@ public class Configuration
    */
   public Configuration clone() {
       try {
-          Configuration copy = (Configuration) super.clone();
-          return copy;
+          return (Configuration) super.clone();
       }
       catch (Exception ex) {
           throw (RuntimeException) new UnsupportedOperationException(getClass().getName()
